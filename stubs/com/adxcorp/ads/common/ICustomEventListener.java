@@ -5,7 +5,7 @@ public interface ICustomEventListener {
     void onAdLoaded();
 
     default void onAdLoaded(AdInfo adInfo) {
-        b_2.a(this, adInfo);
+        onAdLoaded();
     }
 
     void onAdError();
@@ -15,7 +15,7 @@ public interface ICustomEventListener {
     void onPaidEvent(double value);
 
     default void onPaidEvent(AdInfo adInfo) {
-        b_2.b(this, adInfo);
+        onPaidEvent(adInfo.getPaidValue());
     }
 
     void onAdClicked();

@@ -20,7 +20,6 @@ import com.adxcorp.ads.common.ICustomEventListener;
 import com.adxcorp.ads.common.IntersCustomEvent;
 import com.adxcorp.ads.common.RCustomEventListener;
 import com.adxcorp.ads.common.RewardedCustomEvent;
-import com.adxcorp.ads.common.b_2;
 import com.adxcorp.gdpr.ADXGDPR;
 import com.adxcorp.util.ADXLogUtil;
 import com.applovin.mediation.MaxAdFormat;
@@ -238,7 +237,7 @@ public class AdxBidMediationAdapter extends MediationAdapterBase implements
 
                 @Override
                 public void onAdLoaded(AdInfo adInfo) {
-                    b_2.a(this, adInfo);
+                    ICustomEventListener.super.onAdLoaded(adInfo);
                 }
 
                 @Override
@@ -261,7 +260,7 @@ public class AdxBidMediationAdapter extends MediationAdapterBase implements
 
                 @Override
                 public void onPaidEvent(AdInfo adInfo) {
-                    b_2.b(this, adInfo);
+                    ICustomEventListener.super.onPaidEvent(adInfo);
                 }
 
                 @Override
@@ -313,7 +312,7 @@ public class AdxBidMediationAdapter extends MediationAdapterBase implements
 
                 @Override
                 public void onAdLoaded(AdInfo adInfo) {
-                    b_2.a(this, adInfo);
+                    RCustomEventListener.super.onAdLoaded(adInfo);
                 }
 
                 @Override
@@ -345,7 +344,7 @@ public class AdxBidMediationAdapter extends MediationAdapterBase implements
 
                 @Override
                 public void onPaidEvent(AdInfo adInfo) {
-                    b_2.b(this, adInfo);
+                    RCustomEventListener.super.onPaidEvent(adInfo);
                 }
 
                 @Override
